@@ -1,0 +1,14 @@
+package com.dravinor.app.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ShareUtils {
+
+	/** The system share sheet, with the title, url, picture's URL and text (when not null). */
+	public static void shareSdk(Activity activity, String title, String imageUrl, String url, String text) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
+				.putExtra(Intent.EXTRA_TEXT, title + "\n" + url + "\n" + imageUrl + (text == null ? "" : "\n" + text));
+		activity.startActivity(Intent.createChooser(send, title));
+	}
+}
