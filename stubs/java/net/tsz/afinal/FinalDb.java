@@ -1,14 +1,16 @@
-// Stand-in for afinal (served by no registry here): objects in Android's SQLite, a table per class and
-// a column per String field. Values go as parameters; the where strings are used as given.
+// Stand-in for afinal (served by no registry here): a SQLite table per class, a column per String field.
 package net.tsz.afinal;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FinalDb {
 
@@ -22,34 +24,29 @@ public class FinalDb {
 		return new FinalDb(context);
 	}
 
-	private List<Field> fields(Class<?> clazz) {
-		List<Field> fields = new ArrayList<Field>();
-		List<String> columns = new ArrayList<String>();
+	/** The class's String fields by quoted column name; makes its table when missing. */
+	private Map<String, Field> columns(Class<?> clazz) {
+		Map<String, Field> columns = new LinkedHashMap<String, Field>();
 		for (Field f : clazz.getDeclaredFields()) {
 			if (f.getType() == String.class) {
 				f.setAccessible(true);
-				fields.add(f);
-				columns.add("\"" + f.getName() + "\"");
+				columns.put("\"" + f.getName() + "\"", f);
 			}
 		}
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + clazz.getSimpleName() + " (" + String.join(",", columns) + ")");
-		return fields;
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + clazz.getSimpleName() + " (" + String.join(",", columns.keySet()) + ")");
+		return columns;
 	}
 
 	public void save(Object entity) {
-		List<Field> fields = fields(entity.getClass());
-		String[] columns = new String[fields.size()];
-		Object[] values = new Object[columns.length];
+		ContentValues values = new ContentValues();
 		try {
-			for (int i = 0; i < columns.length; i++) {
-				columns[i] = "\"" + fields.get(i).getName() + "\"";
-				values[i] = fields.get(i).get(entity);
+			for (Map.Entry<String, Field> column : columns(entity.getClass()).entrySet()) {
+				values.put(column.getKey(), (String) column.getValue().get(entity));
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
-		db.execSQL("INSERT INTO " + entity.getClass().getSimpleName() + " (" + String.join(",", columns) + ") VALUES ("
-				+ "?,".repeat(columns.length - 1) + "?)", values);
+		db.insert(entity.getClass().getSimpleName(), null, values);
 	}
 
 	public <T> List<T> findAll(Class<T> clazz) {
@@ -58,7 +55,7 @@ public class FinalDb {
 
 	public <T> List<T> findAllByWhere(Class<T> clazz, String where) {
 		List<T> list = new ArrayList<T>();
-		List<Field> fields = fields(clazz);
+		Iterable<Field> fields = columns(clazz).values();
 		try (Cursor c = db.rawQuery("SELECT * FROM " + clazz.getSimpleName() + " WHERE " + where, null)) {
 			while (c.moveToNext()) {
 				T item = clazz.getDeclaredConstructor().newInstance();
@@ -74,7 +71,7 @@ public class FinalDb {
 	}
 
 	public void deleteByWhere(Class<?> clazz, String where) {
-		fields(clazz);
+		columns(clazz);
 		db.execSQL("DELETE FROM " + clazz.getSimpleName() + " WHERE " + where);
 	}
 }

@@ -41,11 +41,11 @@ public class BaseDetailActivity extends FinalActivity {
 		findViewById(R.id.title_back).setOnClickListener(v -> finish());
 	}
 
-	/** Detail screens show loading in their own views and open no progress dialog. */
+	/** Detail screens show loading in their own views, with no progress dialog. */
 	protected void hideProgressDialog() {
 	}
 
-	/** Whether the screen used the back key itself; a detail screen has nothing of its own to close. */
+	/** Whether back closed something of the screen's own; a detail screen has nothing to close. */
 	protected boolean back() {
 		return false;
 	}
@@ -55,9 +55,7 @@ public class BaseDetailActivity extends FinalActivity {
 		new Thread(() -> new GlobalTools(this).collect(type, id, infoClass, openid)).start();
 	}
 
-	/** The article body in a page as wide as the phone. */
 	protected String wrapHtml(String content) {
-		return "<html><head><meta name=\"viewport\" content=\"width=device-width\"><style>img{max-width:100%}</style></head><body>"
-				+ content + "</body></html>";
+		return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>" + content + "</body></html>";
 	}
 }

@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** The server calls; each gives null when the server can't be reached. */
 public class GlobalTools {
 
 	private final String server;
@@ -22,7 +21,6 @@ public class GlobalTools {
 		server = context.getString(R.string.server_url);
 	}
 
-	/** The answer to a GET of url with the name, value pairs as its query. */
 	private static String get(String url, String... query) {
 		for (int i = 0; i < query.length; i += 2) {
 			url += (i == 0 ? "?" : "&") + query[i] + "=" + URLEncoder.encode(String.valueOf(query[i + 1]), StandardCharsets.UTF_8);

@@ -7,14 +7,10 @@ import android.os.Bundle;
 public class ActivityUtils {
 
 	public static void to(Context context, Class<?> cls) {
-		to(context, cls, null);
+		to(context, cls, new Bundle());
 	}
 
 	public static void to(Context context, Class<?> cls, Bundle extras) {
-		Intent intent = new Intent(context, cls);
-		if (extras != null) {
-			intent.putExtras(extras);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, cls).putExtras(extras));
 	}
 }

@@ -5,10 +5,9 @@ import android.content.Intent;
 
 public class ShareUtils {
 
-	/** The system share sheet, with the title, url, picture's URL and text (when not null). */
 	public static void shareSdk(Activity activity, String title, String imageUrl, String url, String text) {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
-				.putExtra(Intent.EXTRA_TEXT, title + "\n" + url + "\n" + imageUrl + (text == null ? "" : "\n" + text));
+				.putExtra(Intent.EXTRA_TEXT, title + "\n" + url + "\n" + imageUrl);
 		activity.startActivity(Intent.createChooser(send, title));
 	}
 }

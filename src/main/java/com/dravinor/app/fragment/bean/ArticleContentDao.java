@@ -2,7 +2,6 @@ package com.dravinor.app.fragment.bean;
 
 import com.dravinor.app.db.ArticleContentDB;
 
-/** An article as the server sends it; state is set only on an error answer. */
 public class ArticleContentDao extends ArticleContentDB {
 
 	private String state;

@@ -1,8 +1,8 @@
 package com.dravinor.app.fragment.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravinor.app.HandApplication;
 import com.dravinor.app.R;
@@ -11,25 +11,17 @@ import com.dravinor.app.tools.GlobalTools;
 import com.dravinor.app.utils.StringUtil;
 import com.dravinor.app.utils.WarnUtils;
 
-import net.tsz.afinal.FinalActivity;
-import net.tsz.afinal.annotation.view.ViewInject;
-
 /** Signs in by name: the server gives the user's openid, and the screen closes. */
-public class LoginActivity extends FinalActivity {
-
-	@ViewInject(id = R.id.edt_name)
-	EditText edt_name;
-	@ViewInject(click = "login", id = R.id.btn_login)
-	View btn_login;
+public class LoginActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
+		findViewById(R.id.btn_login).setOnClickListener(v -> login(((TextView) findViewById(R.id.edt_name)).getText().toString().trim()));
 	}
 
-	public void login(View v) {
-		String name = edt_name.getText().toString().trim();
+	private void login(String name) {
 		if (name.isEmpty()) {
 			WarnUtils.toast(this, "请输入用户名");
 			return;

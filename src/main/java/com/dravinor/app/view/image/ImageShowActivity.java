@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Shows picture pos of the extra infos, loaded from its URL. */
 public class ImageShowActivity extends Activity {
 
 	@Override
