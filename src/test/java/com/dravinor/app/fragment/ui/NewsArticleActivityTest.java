@@ -107,25 +107,25 @@ public class NewsArticleActivityTest {
 
 	@Test
 	public void loginAsksTheServerForTheOpenid() throws Exception {
-		steps("k1", "click linear_collect", "= opened LoginActivity", "click btn_login", "= toast: 请输入用户名", "type edt_name 张三", "click btn_login",
-				"= closed LoginActivity", "/login?name=%E5%BC%A0%E4%B8%89");
+		steps("k1", "click linear_collect", "= opened LoginActivity", "click btn_login", "= toast: 请输入用户名",
+				"type edt_name 张三", "click btn_login", "= closed LoginActivity", "/login?name=%E5%BC%A0%E4%B8%89");
 		assertEquals("ok", HandApplication.user.getOpenid());
 	}
 
 	@Test
 	public void collectShowsTheServersMarkAndTogglesIt() throws Exception {
 		article = article.replace("'iscollect':0", "'iscollect':1");
-		steps("k1", "click linear_collect", "type edt_name u", "click btn_login", "= collect: ic_collected\n", "click linear_collect",
-				"= collect: ic_collect\n",
-				"/collect?type=NOCOLLECT&id=k1&info_class=article&openid=ok", "click linear_collect", "= collect: ic_collected\n",
-				"/collect?type=COLLECT&id=k1&info_class=article&openid=ok");
+		steps("k1", "click linear_collect", "type edt_name u", "click btn_login", "= collect: ic_collected\n",
+				"click linear_collect", "= collect: ic_collect\n", "/collect?type=NOCOLLECT&id=k1&info_class=article&openid=ok",
+				"click linear_collect", "= collect: ic_collected\n", "/collect?type=COLLECT&id=k1&info_class=article&openid=ok");
 	}
 
 	@Test
 	public void commentPopupChecksTheInputSendsItAndCloses() throws Exception {
-		steps("k1", "click linear_comment", "= toast: 请先登录", "type edt_name u", "click btn_login", "click linear_comment", "= -- popup", "click linear_ok",
-				"= toast: 请输入评论内容", "type edt_input  a ", "click linear_ok", "= toast: 评论内容最少2个字！", "type edt_input 好文", "click linear_ok", "= toast: ok", "! -- popup",
-				"/comment?id=k1&content=%E5%A5%BD%E6%96%87&openid=ok", "click linear_comment", "click linear_cancel", "! -- popup");
+		steps("k1", "click linear_comment", "= toast: 请先登录", "type edt_name u", "click btn_login", "click linear_comment",
+				"= -- popup", "click linear_ok", "= toast: 请输入评论内容", "type edt_input  a ", "click linear_ok", "= toast: 评论内容最少2个字！",
+				"type edt_input 好文", "click linear_ok", "= toast: ok", "! -- popup", "/comment?id=k1&content=%E5%A5%BD%E6%96%87&openid=ok",
+				"click linear_comment", "click linear_cancel", "! -- popup");
 	}
 
 	@Test
