@@ -1,6 +1,6 @@
-# Stand-in for the news server: its API on localhost:8765 (or argv[1]). Articles come from articles.json
+# Stand-in for the news server: its API on localhost:8765. Articles come from articles.json
 # beside it, pictures from pic/; clicks, comments and collect marks live in memory.
-import hashlib, json, os, sys
+import hashlib, json, os
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -37,4 +37,4 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(out if isinstance(out, bytes) else out.encode())
 
 
-ThreadingHTTPServer(('localhost', int(sys.argv[1]) if sys.argv[1:] else 8765), Handler).serve_forever()
+ThreadingHTTPServer(('localhost', 8765), Handler).serve_forever()

@@ -24,7 +24,6 @@ public class FinalDb {
 		return new FinalDb(context);
 	}
 
-	/** The class's String fields by quoted column name; makes its table when missing. */
 	private Map<String, Field> columns(Class<?> clazz) {
 		Map<String, Field> columns = new LinkedHashMap<String, Field>();
 		for (Field f : clazz.getDeclaredFields()) {

@@ -41,11 +41,9 @@ public class BaseDetailActivity extends FinalActivity {
 		findViewById(R.id.title_back).setOnClickListener(v -> finish());
 	}
 
-	/** Detail screens show loading in their own views, with no progress dialog. */
 	protected void hideProgressDialog() {
 	}
 
-	/** Whether back closed something of the screen's own; a detail screen has nothing to close. */
 	protected boolean back() {
 		return false;
 	}
@@ -56,6 +54,6 @@ public class BaseDetailActivity extends FinalActivity {
 	}
 
 	protected String wrapHtml(String content) {
-		return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>" + content + "</body></html>";
+		return "<html><body>" + content + "</body></html>";
 	}
 }

@@ -11,7 +11,6 @@ import com.dravinor.app.tools.GlobalTools;
 import com.dravinor.app.utils.StringUtil;
 import com.dravinor.app.utils.WarnUtils;
 
-/** Signs in by name: the server gives the user's openid, and the screen closes. */
 public class LoginActivity extends Activity {
 
 	@Override
