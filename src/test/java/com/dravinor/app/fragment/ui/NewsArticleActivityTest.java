@@ -55,7 +55,7 @@ public class NewsArticleActivityTest {
 		for (String step : steps) {
 			if (step.startsWith("/")) {
 				assertTrue(asked, asked.contains(step + "\n"));
-			} else if (step.matches("[=!] .*")) {
+			} else if (step.matches("(?s)[=!] .*")) {
 				assertEquals(screen, step.startsWith("="), screen.contains(step.substring(2)));
 			} else {
 				screen = Start.command(step);
