@@ -3,6 +3,7 @@ package com.dravinor.app.fragment.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,12 +190,14 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.obj = e.getMessage();
+						msg.arg1 = REFRESH;
 					}
 					mHandler.sendMessage(msg);
 				}
 			}.start();
 		} else {
 			WarnUtils.toast(getApplicationContext(), "你的网络不通!");
+			dataFromDB();
 		}
 	}
 
@@ -270,7 +273,11 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 		});
@@ -340,13 +347,13 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 			// empty info class is sent as "article".
 			if (isCollect == 1) {
 				// 取消收藏
-				FavOrDigg("NOCOLLECT", aid, StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
+				FavOrDigg("NOCOLLECT", aid, voArticle == null || StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
 						: voArticle.getInfo_class());
 				collect.setBackgroundResource(R.drawable.ic_collect);
 				isCollect = 0;
 			} else {
 				// 收藏
-				FavOrDigg("COLLECT", aid, StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
+				FavOrDigg("COLLECT", aid, voArticle == null || StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
 						: voArticle.getInfo_class());
 				collect.setBackgroundResource(R.drawable.ic_collected);
 				isCollect = 1;
@@ -451,7 +458,10 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 		public void onTaskFailed(NewsArticleActivity object, Message msg) {
 			super.onTaskFailed(object, msg);
 			object.hideProgressDialog();
-			WarnUtils.toast(object, msg.obj.toString());
+			if (msg.arg1 == REFRESH) {
+				object.dataFromDB();
+			}
+			WarnUtils.toast(object, String.valueOf(msg.obj));
 		}
 	}
 

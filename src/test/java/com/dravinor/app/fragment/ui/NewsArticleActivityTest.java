@@ -74,8 +74,11 @@ public class NewsArticleActivityTest {
 	}
 
 	@Test
-	public void unreachableServerShowsTheCachedCopyElseToasts() throws Exception {
+	public void failedFetchShowsTheCachedCopyElseToasts() throws Exception {
 		steps("k1");
+		article = "oops";
+		steps("k1", "= article_title: A \"B\"\n", "net off");
+		steps("k1", "= article_title: A \"B\"\n", "net on");
 		server.shutdown();
 		steps("k1", "= article_title: A \"B\"\n", "= text_click: 7\n");
 		steps("k2", "= toast: 未能获取到数据", "! loading");
@@ -118,6 +121,8 @@ public class NewsArticleActivityTest {
 		steps("k1", "click linear_collect", "type edt_name u", "click btn_login", "= collect: ic_collected\n",
 				"click linear_collect", "= collect: ic_collect\n", "/collect?type=NOCOLLECT&id=k1&info_class=article&openid=ok",
 				"click linear_collect", "= collect: ic_collected\n", "/collect?type=COLLECT&id=k1&info_class=article&openid=ok");
+		article = "oops";
+		steps("k2", "click linear_collect", "/collect?type=COLLECT&id=k2&info_class=article&openid=ok");
 	}
 
 	@Test
@@ -148,6 +153,8 @@ public class NewsArticleActivityTest {
 		steps("k1", "link http://x/1", "= leaves the app: android.intent.action.VIEW http://x/1 ");
 		article().openHtml("http://x/2");
 		assertTrue(settle().contains("leaves the app: android.intent.action.VIEW http://x/2 "));
+		shadowOf(article().getApplication()).checkActivities(true);
+		steps(null, "link nope:x");
 	}
 
 	@Test
