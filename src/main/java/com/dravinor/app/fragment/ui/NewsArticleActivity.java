@@ -48,7 +48,6 @@ import com.dravinor.app.view.RoundProgressBar;
 import com.dravinor.app.view.image.ImageShowActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -257,15 +256,13 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-				WebSettings webSettings = view.getSettings();
-				webSettings.setJavaScriptEnabled(true);
+				view.getSettings().setJavaScriptEnabled(true);
 				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				WebSettings webSettings = view.getSettings();
-				webSettings.setJavaScriptEnabled(true);
+				view.getSettings().setJavaScriptEnabled(true);
 				super.onPageFinished(view, url);
 				addImageClickListner();
 			}
@@ -419,9 +416,8 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 		public void openImage(String img, int position) {
 			// String.split drops the trailing empty entry. So "a,b," gives [a, b], and position
 			// indexes into that list.
-			String[] imgs = img.split(",");
 			ArrayList<String> imgsUrl = new ArrayList<String>();
-			for (String s : imgs) {
+			for (String s : img.split(",")) {
 				imgsUrl.add(s);
 			}
 			Intent intent = new Intent();
@@ -467,8 +463,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 
 	@Override
 	public void openHtml(String path) {
-		Uri uri = Uri.parse(path);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
 		startActivity(intent);
 	}
 
@@ -491,11 +486,10 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 		// error toast.
 		if ((HandApplication.finalDB.findAllByWhere(ArticleContentDB.class,
 				keyWhere())).size() == 1) {
-			List<ArticleContentDB> itemList = HandApplication.finalDB
-					.findAllByWhere(ArticleContentDB.class, keyWhere());
 			// Only these fields are cached, so a copy read back here has no collect state or info
 			// class.
-			for (ArticleContentDB item : itemList) {
+			for (ArticleContentDB item : HandApplication.finalDB
+					.findAllByWhere(ArticleContentDB.class, keyWhere())) {
 				voArticle = new ArticleContentDao();
 				voArticle.setTitle(item.getTitle());
 				voArticle.setSource(item.getSource());
@@ -575,8 +569,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 
 	@Override
 	public void onNetChange() {
-		int mNetWorkState = NetUtil.getNetworkState(this);
-		switch (mNetWorkState) {
+		switch (NetUtil.getNetworkState(this)) {
 		case 0:
 			WarnUtils.toast(mContext, "当前无网络!");
 			break;
@@ -634,7 +627,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 
 	        View view = View.inflate(mContext, R.layout.activity_comment_write, null);
 	        view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-	        LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+	        LinearLayout ll_popup = view.findViewById(R.id.ll_popup);
 	        ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
 
 	        // Input mode and adjust-resize let the keyboard push the input panel up instead of
@@ -655,9 +648,9 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 
 	        
 	        
-	        LinearLayout btnCancel = (LinearLayout) view.findViewById(R.id.linear_cancel);
-	        LinearLayout btnOK = (LinearLayout) view.findViewById(R.id.linear_ok);
-	        final EditText edtInput = (EditText) view.findViewById(R.id.edt_input);
+	        LinearLayout btnCancel = view.findViewById(R.id.linear_cancel);
+	        LinearLayout btnOK = view.findViewById(R.id.linear_ok);
+	        final EditText edtInput = view.findViewById(R.id.edt_input);
 	        btnCancel.setOnClickListener(new OnClickListener() {
 				
 				@Override
