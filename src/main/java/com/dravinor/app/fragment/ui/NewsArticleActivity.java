@@ -234,7 +234,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 		// onProgressChanged, when progress reaches 100.
 		wv.getSettings().setBlockNetworkImage(true);
 		blockLoadingNetworkImage = true;
-		wv.getSettings().setCacheMode(0);
+		wv.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
