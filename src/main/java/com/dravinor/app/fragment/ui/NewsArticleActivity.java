@@ -432,32 +432,32 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 
 	static class HandlerTask extends TaskHandler<NewsArticleActivity> {
 
-		public HandlerTask(NewsArticleActivity Activity) {
-			super(Activity);
+		public HandlerTask(NewsArticleActivity activity) {
+			super(activity);
 		}
 
 		@Override
-		public void onTaskOk(NewsArticleActivity Activity, Message msg) {
-			super.onTaskOk(Activity, msg);
-			Activity.hideProgressDialog();
+		public void onTaskOk(NewsArticleActivity activity, Message msg) {
+			super.onTaskOk(activity, msg);
+			activity.hideProgressDialog();
 			switch (msg.arg1) {
 			case REFRESH:
-				Activity.refresh();
+				activity.refresh();
 				break;
 			case COMMENT_OK:
-				Activity.CommentOK();
+				activity.CommentOK();
 				break;
 			}
 		}
 
 		@Override
-		public void onTaskFailed(NewsArticleActivity object, Message msg) {
-			super.onTaskFailed(object, msg);
-			object.hideProgressDialog();
+		public void onTaskFailed(NewsArticleActivity activity, Message msg) {
+			super.onTaskFailed(activity, msg);
+			activity.hideProgressDialog();
 			if (msg.arg1 == REFRESH) {
-				object.dataFromDB();
+				activity.dataFromDB();
 			}
-			WarnUtils.toast(object, String.valueOf(msg.obj));
+			WarnUtils.toast(activity, String.valueOf(msg.obj));
 		}
 	}
 
